@@ -1,0 +1,18 @@
+package app.bridge;
+
+import app.permission.PermissionRequester;
+
+public final class EmptyPermissionCallback implements PermissionRequester.PermissionListener {
+
+	@Override
+	public final void onDenied() {
+
+	}
+
+	@Override
+	public final void onGranted() {
+
+	}
+
+
+}
