@@ -33,12 +33,12 @@ public final class AppWebChromeClient extends WebChromeClient {
 				switch (a2) {
 					case "android.webkit.resource.VIDEO_CAPTURE": {
 
-						this.mainWebView.cameraPermission.request();
+						this.mainWebView.cameraPermissionRequester.request();
 
 						break;
 					}
 					case "android.webkit.resource.AUDIO_CAPTURE": {
-						this.mainWebView.audioPermission.request();
+						this.mainWebView.audioPermissionRequester.request();
 						break;
 					}
 				}

@@ -75,7 +75,7 @@ public final class AppWebViewClient extends WebViewClient {
 
 	@Override public final void onPageFinished(android.webkit.WebView webView, String str) {
 		super.onPageFinished(webView, str);
-		this.mainWebView.evaluateScript("window.addEventListener(\"Framework.loaded\",function() { window.android.onLoadComplete(); }); console.log('Function initOnLoadComplete added !'); ");
+		this.mainWebView.executeScript("window.addEventListener(\"Framework.loaded\",function() { window.android.onLoadComplete(); }); console.log('Function initOnLoadComplete added !'); ");
 	}
 
 	@Override public final WebResourceResponse shouldInterceptRequest(android.webkit.WebView webView, String str) {

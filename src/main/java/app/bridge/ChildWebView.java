@@ -7,7 +7,7 @@ import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import app.prefs.WebBridge;
+import app.util.BridgeUtils;
 import app.permission.PermissionRequester;
 
 public final class ChildWebView extends WebView {
@@ -17,7 +17,7 @@ public final class ChildWebView extends WebView {
 
 	public Activity activity;
 
-	public WebBridge jsBridge;
+	public BridgeUtils jsBridge;
 
 	public ValueCallback<Uri[]> fileChooserCallback;
 

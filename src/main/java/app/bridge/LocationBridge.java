@@ -11,11 +11,11 @@ import android.webkit.JavascriptInterface;
 
 import app.permission.PermissionRequester;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.garberel.agent.WebView.WebView;
-
-import t2.r_2;
-import t2.x_2;
 
 public final class LocationBridge {
 
@@ -23,7 +23,7 @@ public Activity activity;
 
 public WebView webView;
 
-public n2.a_2 locationClient;
+public FusedLocationProviderClient locationClient;
 
 public PermissionRequester permissionRequester;
 
@@ -36,7 +36,7 @@ public LocationBridge(Activity activity, WebView webView) {
 	this.activity = activity;
 	this.webView = webView;
 
-	locationClient = new n2.a_2(activity);
+	locationClient = LocationServices.getFusedLocationProviderClient(activity);
 	permissionRequester = new PermissionRequester(
 			activity,
 			activity.getApplicationContext(),
@@ -55,16 +55,8 @@ public LocationBridge(Activity activity, WebView webView) {
 						: false;
 				if (isEnabled) {
 					// requests the last known location and delivers it to the listener on the main thread
-					final w1.c_2 api = locationClient;
-					final x1.n_2.a_2 builder = new x1.n_2.a_2<>();
-					builder.a = new p4.c_2(api);
-					builder.d = 2414;
-					final t2.i_2 task = api.b(0, builder.a());
-					final LocationListener listener = new LocationListener(LocationBridge.this);
-					final x_2 taskImpl = (x_2) task;
-					final d2.a_2 executor = t2.k_2.a;
-					taskImpl.b.a(new r_2<>(executor, listener));
-					taskImpl.r();
+					final LastLocationListener listener = new LastLocationListener(LocationBridge.this);
+					locationClient.getLastLocation().addOnCompleteListener(listener);
 				} else {
 					sendError("Please turn on Location !");
 					final Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -90,12 +82,12 @@ public LocationBridge(Activity activity, WebView webView) {
 		permissionRequester.request();
 	}
 
-	public n2.c_2 locationCallback = new n2.c_2() {
+	public LocationCallback locationCallback = new LocationCallback() {
 		@Override
-		public void a(LocationResult locationResult) {
+		public void onLocationResult(LocationResult locationResult) {
 
-			final Location location = locationResult.l.size() == 0 ? null
-					: locationResult.l.get(locationResult.l.size() - 1);
+			final Location location = locationResult.getLocations().size() == 0 ? null
+					: locationResult.getLocations().get(locationResult.getLocations().size() - 1);
 			pushLocation(LocationBridge.this, location);
 
 		}

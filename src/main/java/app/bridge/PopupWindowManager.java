@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
-import app.prefs.WebBridge;
+import app.util.BridgeUtils;
 import com.garberel.agent.R;
 import com.garberel.agent.WebView.WebView;
 import app.permission.PermissionRequester;
@@ -114,7 +114,7 @@ public final class PopupWindowManager {
 		childWebView.setBackgroundColor(mwebView.activity.getResources().getColor(R.color.white));
 
 			childWebView.activity = mwebView.activity;
-		childWebView.jsBridge = new WebBridge();
+		childWebView.jsBridge = new BridgeUtils();
 
 
         childWebView.getSettings().setSupportMultipleWindows(true);

@@ -34,6 +34,7 @@ import app.prefs.ShareAppRunnable;
 import app.prefs.SharingState;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.garberel.agent.MainActivity;
 import com.garberel.agent.Payment;
 import com.garberel.agent.WebView.WebView;
@@ -53,18 +54,13 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import l2.p1_2;
-import l2.x1_2;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import t3.t_2;
 
 public final class WebBridge {
 public Activity activity;
 
-public MainActivity.LoadCompleteTask loadCompleteTask;
+public Runnable loadCompleteTask;
 
 public boolean exitArmed = false;
 
@@ -124,15 +120,7 @@ public String getPackageName(Activity activity) {
 
 @JavascriptInterface
 public void logError(String errorMsg) {
-	final k3.d_2 app = k3.d_2.b();
-	app.a();
-	final p3.e_2 crashlytics = (p3.e_2) app.d.b(p3.e_2.class);
-	Objects.requireNonNull(crashlytics, "FirebaseCrashlytics component is not present.");
-	final t_2 core = crashlytics.a;
-	// time since the crash reporter started
-	final long elapsed = System.currentTimeMillis() - core.d;
-	final t3.n_2 controller = core.g;
-	controller.d.b(new t3.o_2(controller, elapsed, errorMsg));
+	FirebaseCrashlytics.getInstance().log(errorMsg);
 }
 
 @JavascriptInterface
@@ -156,8 +144,7 @@ public void logFirebase(String eventName, String params) {
 			}
 		}
 		// hands the event with its parameters to the analytics client
-		final x1_2 client = analytics.a;
-		client.b(new p1_2(client, null, eventName, bundle, false));
+		analytics.logEvent(eventName, bundle);
 	} catch (final Exception e) {
 		e.printStackTrace();
 	}
@@ -365,6 +352,7 @@ public void showalert_T(String title, String msg, String okk, final String calle
 public String GET_DestinationURL(String destination_URL) throws IOException {
 	final URL website = new URL(destination_URL);
 	final HttpURLConnection conn = (HttpURLConnection) website.openConnection();
+	conn.setInstanceFollowRedirects(false);
 	conn.setReadTimeout(30000);
 	conn.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
 	conn.addRequestProperty("User-Agent", "Mozilla");

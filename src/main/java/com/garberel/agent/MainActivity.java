@@ -21,13 +21,14 @@ import app.bridge.AppManagerBridge;
 import app.bridge.AppWebChromeClient;
 import app.bridge.AppWebViewClient;
 import app.bridge.AudioPermissionGrant;
+import app.bridge.ChildWebView;
 import app.bridge.IdlePermissionCallback;
 import app.bridge.LocationBridge;
 import app.bridge.PopupWindowManager;
 import app.bridge.VideoPermissionGrant;
-import bridge.WebBridge;
+import app.bridge.WebBridge;
 import app.prefs.HomeUrlLoader;
-import prefs.PrefsBridge;
+import app.util.BridgeUtils;
 
 import com.garberel.agent.WebView.WebView;
 
@@ -38,7 +39,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permission.PermissionRequester;
+import app.permission.PermissionRequester;
 
 import tracking.AppInitializer;
 import tracking.StatusTracker;
@@ -78,10 +79,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 100 is the file chooser request; hand the picked files back to the page
-		if (webView != null && requestCode == 100 && webView.filePathCallback != null) {
-			webView.filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
-			webView.filePathCallback = null;
+		// 100 is the file chooser request; hand the picked files back to the popup on top, else to the page
+		View top = webView == null ? null : webView.popupManager.getLastChild();
+		if (requestCode == 100 && top instanceof ChildWebView && ((ChildWebView) top).fileChooserCallback != null) {
+			((ChildWebView) top).fileChooserCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+			((ChildWebView) top).fileChooserCallback = null;
+		} else if (webView != null && requestCode == 100 && webView.fileChooserCallback != null) {
+			webView.fileChooserCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+			webView.fileChooserCallback = null;
 		}
 	}
 
@@ -95,8 +100,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						webView.popupManager.closeLast();
 					}
 				}).setNegativeButton("No", null).show();
-			} else if (!webView.backHandled) {
-				webView.runJs("window.androidOnBackPressed(true)");
+			} else if (!webView.isBlocked) {
+				webView.executeScript("window.androidOnBackPressed(true)");
 			}
 		}
 	}
@@ -126,7 +131,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		appInitializer.context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 		appInitializer.setEnabled(false);
 		statusTracker.start();
-		PrefsBridge.putIntPreference(activity, "pay_u_status", 0);
+		BridgeUtils.putIntPreference(activity, "pay_u_status", 0);
 
 		webView = findViewById(R.id.wv);
 		browserLayout = findViewById(R.id.mainBrowserLayout);
@@ -137,13 +142,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 ////////////////////////////////////////////////////////////////////////////////////////////
 		webView.activity = MainActivity.this;
-		webView.adChildLayout = adChildLayout;
-		webView.browserLayout = browserLayout;
+		webView.popupHost = adChildLayout;
+		webView.popupContainer = browserLayout;
 		webView.webBridge = new WebBridge(activity, webView);
 		webView.appManagerBridge = new AppManagerBridge(webView.activity);
 		webView.popupManager = new PopupWindowManager(webView);
 		webView.locationBridge = new LocationBridge(webView.activity, webView);
-		webView.prefsBridge = new PrefsBridge();
+		webView.prefsBridge = new BridgeUtils();
 
 		webView.getSettings().setSupportMultipleWindows(true);
 		webView.addJavascriptInterface(webView.webBridge, "android");
@@ -182,7 +187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		webView.activity.registerReceiver(webView.packageRemovedReceiver, filterUninstall);
 
 		WebBridge bridge = webView.webBridge;
-		bridge.pageLoadCompleteTask = new Runnable() {
+		bridge.loadCompleteTask = new Runnable() {
 			@Override
 			public void run() {
 				if (appInitializer != null) {
@@ -201,7 +206,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				sendResult(startUrl);
 			}
 		};
-		Context bridgeContext = bridge.context;
+		Context bridgeContext = bridge.activity;
 		if (bridgeContext == null) {
 			throw new IllegalArgumentException("Please provide a valid Context.");
 		}
@@ -229,6 +234,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 			if (webView.locationBridge != null && webView.locationBridge.permissionRequester != null)
 				webView.locationBridge.permissionRequester.handleResult(requestCode, grantResults);
+			if (webView.popupManager.getLastChild() instanceof ChildWebView) {
+				ChildWebView top = (ChildWebView) webView.popupManager.getLastChild();
+				top.audioPermission.handleResult(requestCode, grantResults);
+				top.cameraPermission.handleResult(requestCode, grantResults);
+			}
 		}
 	}
 

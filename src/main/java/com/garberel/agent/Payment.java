@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 
 import base.BaseActivity;
 
-import prefs.PrefsBridge;
+import app.util.BridgeUtils;
 
 public class Payment extends BaseActivity {
     public WebView webView;
@@ -36,7 +36,7 @@ public class Payment extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 String callback = Payment.this.callback + "(false,-1,{});";
                 if (MainActivity.instance != null) {
-                    MainActivity.webView.runJs(callback);
+                    MainActivity.webView.executeScript(callback);
                 }
                 Payment.this.finish();
             }
@@ -46,7 +46,7 @@ public class Payment extends BaseActivity {
     @JavascriptInterface
     public void onCompletePayment(String js) {
         if (MainActivity.instance != null) {
-            MainActivity.webView.runJs(js);
+            MainActivity.webView.executeScript(js);
         }
         finish();
     }
@@ -75,7 +75,7 @@ public class Payment extends BaseActivity {
         SharedPreferences pref = getApplicationContext().getSharedPreferences("def", MODE_PRIVATE);
         int pay_u_status = pref.getInt("pay_u_status", 0);
         if (pay_u_status != 1) finish();
-        PrefsBridge.putIntPreference(activity, "pay_u_status", 2);
+        BridgeUtils.putIntPreference(activity, "pay_u_status", 2);
         progressDialog = new ProgressDialog(Payment.this);
         progressDialog.setMessage("Please wait..");
         progressDialog.setCancelable(false);
