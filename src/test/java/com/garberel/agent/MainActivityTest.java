@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.bridge.AppManagerBridge;
@@ -188,8 +190,13 @@ public class MainActivityTest {
 		answer(activity, 9803, PackageManager.PERMISSION_DENIED);
 		assertNull(refused.granted);
 
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
 		MediaRequest asked = new MediaRequest();
 		chrome.onPermissionRequest(asked);
+		ShadowAlertDialog explanation = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(explanation.getMessage().toString().startsWith("We need camera permission"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		answer(activity, 9802, PackageManager.PERMISSION_GRANTED);
 		assertNull(asked.granted);
 		answer(activity, 9803, PackageManager.PERMISSION_GRANTED);
