@@ -15,11 +15,7 @@ public class StatusTracker {
 
 	// the report waits until the page has loaded
 	public void start() {
-		if (pageLoaded) {
-			reportStatus();
-		} else {
-			pendingReport = true;
-		}
+		pendingReport = true;
 	}
 
 	public void reportStatus() {
