@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import app.util.BridgeUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,10 +27,7 @@ public final class ShareAppRunnable implements Runnable {
 			final InputStream in = new FileInputStream(activity.getApplicationInfo().sourceDir);
 			final OutputStream out = new FileOutputStream(apk);
 			try {
-				final byte[] buffer = new byte[65536];
-				for (int n; (n = in.read(buffer)) > 0; ) {
-					out.write(buffer, 0, n);
-				}
+				BridgeUtils.copy(in, out);
 			} finally {
 				in.close();
 				out.close();

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 
 public final class BridgeUtils {
@@ -18,13 +19,17 @@ public final class BridgeUtils {
 		final InputStream in = new URL(url).openStream();
 		try {
 			final ByteArrayOutputStream out = new ByteArrayOutputStream();
-			final byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
+			copy(in, out);
 			return out.toString("UTF-8");
 		} finally {
 			in.close();
+		}
+	}
+
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		final byte[] buffer = new byte[65536];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
 		}
 	}
 
