@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import java.util.ArrayList;
-import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,7 +93,7 @@ public final class WebSqlBridge {
                                     break;
                                 case Cursor.FIELD_TYPE_BLOB:
 
-                                    row.put(columnName, cursor.getBlob(x).toString());
+                                    row.put(columnName, Base64.encodeToString(cursor.getBlob(x), Base64.NO_WRAP));
 
 
                                     break;
@@ -167,6 +167,7 @@ public final class WebSqlBridge {
     public String rawQueryX(String query,String valuesJSON) {
 
 
+        ArrayList<String> listArgs = new ArrayList<>();
         try {
 
             if(valuesJSON!= null){
@@ -187,13 +188,14 @@ public final class WebSqlBridge {
 
                         String s = (String) vv;
 
-                        // quotes are doubled so the value stays a single SQL literal
-                        query = query.replaceFirst("\\?" ,Matcher.quoteReplacement("'"+s.replace("'", "''")+"'"));
+                        // bound as an argument, so a "?" in the value is not taken for the next placeholder
+                        listArgs.add(s);
+                        query = query.replaceFirst("\\?" ,":@");
 
 
-                    }else if(vv instanceof Integer){
+                    }else if(vv instanceof Integer || vv instanceof Long){
 
-                        Integer s = (Integer) vv;
+                        Number s = (Number) vv;
 
 
                         query = query.replaceFirst("\\?" ,""+s+"");
@@ -244,7 +246,7 @@ public final class WebSqlBridge {
 
 
             Log.d("WEBSQL-","QUERY : "+query);
-            Cursor cursor = database.rawQuery(query,null);
+            Cursor cursor = database.rawQuery(query.replace(":@", "?"), listArgs.toArray(new String[0]));
 
 
            JSONArray ja = cursorToJA(cursor);
@@ -294,9 +296,9 @@ public final class WebSqlBridge {
                         query = query.replaceFirst(":@" ,"?");
 
 
-                    }else if(vv instanceof Integer){
+                    }else if(vv instanceof Integer || vv instanceof Long){
 
-                        Integer s = (Integer) vv;
+                        Number s = (Number) vv;
 
 
                         query = query.replaceFirst(":@" ,""+s+"");

@@ -34,6 +34,11 @@ public class DatabaseTest {
 		assertEquals("it's", rows.getJSONObject(1).get("title"));
 		assertEquals("third", rows.getJSONObject(2).get("title"));
 
+		assertEquals("[true,[]]", db.rawQueryX("INSERT INTO notes VALUES (?, ?, ?, ?)", "[1700000000000, \"why?\", 1, \"b\"]"));
+		assertEquals("[true,[]]", db.rawQueryX2("INSERT INTO notes VALUES (?, ?, ?, ?)", "[1700000000001, \"x\", 1, null]"));
+		assertEquals("[true,[{\"id\":1700000000000,\"title\":\"why?\",\"tag\":\"b\"},{\"id\":1700000000001,\"title\":\"x\",\"tag\":null}]]",
+				db.rawQuery("SELECT id, title, tag FROM notes WHERE id > 3 ORDER BY id"));
+
 		JSONArray bad = new JSONArray(db.rawQuery("SELECT * FROM missing"));
 		assertFalse(bad.getBoolean(0));
 		assertEquals(String.class, bad.get(1).getClass());
