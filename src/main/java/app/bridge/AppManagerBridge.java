@@ -106,7 +106,7 @@ public boolean isAppInstalled(String package_name) {
 @JavascriptInterface
 public void openApp(String package_name) {
 	final Intent i = this.activity.getPackageManager().getLaunchIntentForPackage(package_name);
-	activity.startActivity(i);
+	if (i != null) activity.startActivity(i);
 }
 
 @JavascriptInterface

@@ -232,7 +232,7 @@ public void DialNumber(String number) {
 @JavascriptInterface
 public void openApp(String package_name) {
 	final Intent i = this.activity.getPackageManager().getLaunchIntentForPackage(package_name);
-	activity.startActivity(i);
+	if (i != null) activity.startActivity(i);
 }
 
 @JavascriptInterface

@@ -46,6 +46,8 @@ public class InstallerTest {
 		assertFalse(apps.has("com.example.system"));
 		assertTrue(installer.isAppInstalled("com.example.user"));
 		assertFalse(installer.isAppInstalled("com.example.none"));
+		installer.openApp("com.example.none");
+		MainActivity.webView.webBridge.openApp("com.example.none");
 
 		shadowOf(MainActivity.instance.getPackageManager()).setApplicationIcon("com.example.user",
 				new BitmapDrawable(MainActivity.instance.getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
