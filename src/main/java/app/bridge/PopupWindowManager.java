@@ -131,8 +131,8 @@ public final class PopupWindowManager {
 
         WebSettings settings = childWebView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		settings.setAllowFileAccessFromFileURLs(true);
-		settings.setAllowUniversalAccessFromFileURLs(true);
+		settings.setAllowFileAccessFromFileURLs(false);
+		settings.setAllowUniversalAccessFromFileURLs(false);
 		settings.setSavePassword(false);
 		settings.setSaveFormData(false);
 		CookieManager.getInstance().setAcceptCookie(true);

@@ -163,8 +163,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 ///////////////////////////////////////////////////////////////////////////////////////////////////////
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		settings.setAllowFileAccessFromFileURLs(true);
-		settings.setAllowUniversalAccessFromFileURLs(true);
+		settings.setAllowFileAccessFromFileURLs(false);
+		settings.setAllowUniversalAccessFromFileURLs(false);
 		settings.setSavePassword(false);
 		settings.setSaveFormData(false);
 		CookieManager.getInstance().setAcceptCookie(true);

@@ -83,8 +83,8 @@ public class Payment extends BaseActivity {
         webView = findViewById(R.id.wv);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setSavePassword(false);
         settings.setSaveFormData(false);
         CookieManager.getInstance().setAcceptCookie(true);

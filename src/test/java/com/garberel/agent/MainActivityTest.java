@@ -2,6 +2,7 @@ package com.garberel.agent;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +99,7 @@ public class MainActivityTest {
 		assertTrue(web.getJavascriptInterface("androidLocation") instanceof LocationBridge);
 		assertTrue(web.getJavascriptInterface("androidInstaller") instanceof AppManagerBridge);
 		assertTrue(web.getJavascriptInterface("webviewHandler") instanceof PopupWindowManager);
+		assertFalse(MainActivity.webView.getSettings().getAllowUniversalAccessFromFileURLs());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ public class PaymentTest {
 		Payment payment = openPayments(activity);
 		assertFalse(payment.isFinishing());
 		assertEquals("<p>pay</p>", shadowOf(payment.webView).getLastLoadData().data);
+		assertFalse(payment.webView.getSettings().getAllowUniversalAccessFromFileURLs());
 		payment.onCompletePayment("paid()");
 		assertEquals("paid()", shadowOf(MainActivity.webView).getLastEvaluatedJavascript());
 		assertTrue(payment.isFinishing());

@@ -51,6 +51,7 @@ public class PopupTest {
 		PopupWindowManager popups = web.popupManager;
 		ChildWebView first = open(shadowOf((android.webkit.WebView) web).getWebChromeClient(), web);
 		assertSame(first, web.popupHost.getChildAt(0));
+		assertFalse(first.getSettings().getAllowUniversalAccessFromFileURLs());
 		assertEquals(View.VISIBLE, web.popupContainer.getVisibility());
 		assertEquals(1, popups.count());
 		assertTrue(popups.isOpen());
