@@ -217,6 +217,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public final void onDestroy() {
 		instance = null;
+		WebView own = findViewById(R.id.wv);
+		unregisterReceiver(own.packageAddedReceiver);
+		unregisterReceiver(own.packageRemovedReceiver);
 		super.onDestroy();
 	}
 

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -207,12 +208,15 @@ public class MainActivityTest {
 
 	@Test
 	public void packageChangesReachPage() {
-		MainActivity activity = start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("window.androidOnPackageAdded(\"com.example.app\")", shadowOf(MainActivity.webView).getLastEvaluatedJavascript());
 		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.app")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("window.androidOnPackageRemoved(\"com.example.app\")", shadowOf(MainActivity.webView).getLastEvaluatedJavascript());
+		controller.destroy();
+		assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:x"))).isEmpty());
 	}
 }
