@@ -271,7 +271,7 @@ public void SendWhatsappMessage(String number, String msg) {
 @JavascriptInterface
 public void SendWhatsappMessage(String number, String msg,
 		boolean isSpecialPackage) {
-	final String url = "https://api.whatsapp.com/send?phone=" + number + "&text=" + msg;
+	final String url = "https://api.whatsapp.com/send?phone=" + number + "&text=" + Uri.encode(msg);
 	final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	if (isSpecialPackage) i.setPackage("com.whatsapp");
 	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -373,6 +373,7 @@ public String GET_DestinationURL(String destination_URL) throws IOException {
 		
 		destination_URL = newUrl;
 	}
+	conn.disconnect();
 	
 	return destination_URL;
 	

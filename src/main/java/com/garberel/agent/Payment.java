@@ -121,12 +121,14 @@ public class Payment extends BaseActivity {
 
     @Override
     public final void onDestroy() {
+        progressDialog.dismiss();
         webView.clearHistory();
         webView.clearCache(true);
         webView.loadUrl("about:blank");
         webView.onPause();
         webView.removeAllViews();
         webView.destroyDrawingCache();
+        webView.destroy();
         webView = null;
         super.onDestroy();
     }
