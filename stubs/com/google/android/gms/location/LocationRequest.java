@@ -5,7 +5,7 @@ public class LocationRequest {
 	public static final int PRIORITY_HIGH_ACCURACY = 100;
 
 	int priority;
-	long interval, fastestInterval;
+	long interval;
 	int numUpdates = Integer.MAX_VALUE;
 
 	public LocationRequest setPriority(int priority) {
@@ -18,8 +18,8 @@ public class LocationRequest {
 		return this;
 	}
 
+	// LocationManager has no fastest interval; the request's interval alone paces the updates
 	public LocationRequest setFastestInterval(long millis) {
-		this.fastestInterval = millis;
 		return this;
 	}
 
