@@ -74,8 +74,7 @@ public final class AppWebChromeClient extends WebChromeClient {
 												   boolean containerIsDialog,
 												   boolean isUserGesture,
 												   Message message) {
-		WebView current = this.mainWebView;
-		return current.popupManager.oepn(current,webView,containerIsDialog,isUserGesture,message);
+		return mainWebView.popupManager.open(mainWebView, webView, containerIsDialog, isUserGesture, message);
 	}
 
 	@Override public final boolean onJsAlert(android.webkit.WebView webView, String str, String str2, JsResult result) {

@@ -79,8 +79,7 @@ public final class PopupChromeClient extends WebChromeClient {
 												   boolean containerIsDialog,
 												   boolean isUserGesture,
 												   Message message) {
-		WebView parent = this.webView;
-		return parent.popupManager.oepn(parent,webView,containerIsDialog,isUserGesture,message);
+		return this.webView.popupManager.open(this.webView, webView, containerIsDialog, isUserGesture, message);
 
 	}
 

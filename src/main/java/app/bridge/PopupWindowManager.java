@@ -104,7 +104,7 @@ public final class PopupWindowManager {
 	}
 
 	@JavascriptInterface
-	public boolean oepn(WebView mwebView, android.webkit.WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+	public boolean open(WebView mwebView, android.webkit.WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 
 
 		webView.popupContainer.setVisibility(View.VISIBLE);
