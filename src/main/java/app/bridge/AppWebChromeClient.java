@@ -14,8 +14,6 @@ import android.widget.Toast;
 
 import com.garberel.agent.WebView.WebView;
 
-import java.io.PrintStream;
-
 public final class AppWebChromeClient extends WebChromeClient {
 
 	public final WebView mainWebView;
@@ -26,11 +24,10 @@ public final class AppWebChromeClient extends WebChromeClient {
 		if (Build.VERSION.SDK_INT > 21) {
 
 			this.mainWebView.permissionRequest = permissionRequest;
-			for (String a2 : permissionRequest.getResources()) {
-				PrintStream printStream = System.out;
-				printStream.println("NEED PERMISSION = " + a2);
+			for (String resource : permissionRequest.getResources()) {
+				System.out.println("NEED PERMISSION = " + resource);
 
-				switch (a2) {
+				switch (resource) {
 					case "android.webkit.resource.VIDEO_CAPTURE": {
 
 						this.mainWebView.cameraPermissionRequester.request();

@@ -13,8 +13,6 @@ import android.widget.Toast;
 
 import com.garberel.agent.WebView.WebView;
 
-import java.io.PrintStream;
-
 public final class PopupChromeClient extends WebChromeClient {
 
 	public final ChildWebView host;
@@ -32,11 +30,10 @@ public final class PopupChromeClient extends WebChromeClient {
 		if (Build.VERSION.SDK_INT > 21) {
 
 			this.host.pendingRequest = permissionRequest;
-			for (String a2 : permissionRequest.getResources()) {
-				PrintStream printStream = System.out;
-				printStream.println("NEED PERMISSION = " + a2);
+			for (String resource : permissionRequest.getResources()) {
+				System.out.println("NEED PERMISSION = " + resource);
 
-				switch (a2) {
+				switch (resource) {
 					case "android.webkit.resource.VIDEO_CAPTURE": {
 
 						this.host.cameraPermission.request();
