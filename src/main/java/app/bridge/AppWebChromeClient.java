@@ -53,9 +53,7 @@ public final class AppWebChromeClient extends WebChromeClient {
 			this.mainWebView.fileChooserCallback = null;
 		}
 		this.mainWebView.fileChooserCallback = valueCallback;
-		Intent intent = null;
-
-		intent = fileChooserParams.createIntent();
+		Intent intent = fileChooserParams.createIntent();
 
 		try {
 			this.activity.startActivityForResult(intent, 100);

@@ -58,9 +58,7 @@ public final class PopupChromeClient extends WebChromeClient {
 			this.host.fileChooserCallback = null;
 		}
 		this.host.fileChooserCallback = valueCallback;
-		Intent intent = null;
-
-		intent = fileChooserParams.createIntent();
+		Intent intent = fileChooserParams.createIntent();
 
 		try {
 			this.host.activity.startActivityForResult(intent, 100);
