@@ -21,7 +21,7 @@ public final class AppWebChromeClient extends WebChromeClient {
 
 	@Override public final void onPermissionRequest(PermissionRequest permissionRequest) {
 
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 
 			this.mainWebView.permissionRequest = permissionRequest;
 			for (String resource : permissionRequest.getResources()) {

@@ -13,7 +13,7 @@ public final class AudioPermissionCallback implements PermissionRequester.Permis
 
 	@Override
 	public final void onGranted() {
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			host.pendingRequest.grant(host.pendingRequest.getResources());
 		}
 	}

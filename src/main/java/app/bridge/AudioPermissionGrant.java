@@ -15,7 +15,7 @@ public final class AudioPermissionGrant implements PermissionRequester.Permissio
 	}
 
 	@Override public final void onGranted() {
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 
 
 			this.webView.permissionRequest.grant( this.webView.permissionRequest.getResources());

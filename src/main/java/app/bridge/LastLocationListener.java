@@ -19,7 +19,7 @@ public final class LastLocationListener implements OnCompleteListener<Location> 
 		if (location == null) {
 			// No last known location: register for a single high-accuracy update
 			LocationRequest request = new LocationRequest();
-			request.setPriority(100);
+			request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 			request.setInterval(0L);
 			request.setFastestInterval(0L);
 			request.setNumUpdates(1);

@@ -27,7 +27,7 @@ public final class PopupChromeClient extends WebChromeClient {
 	@Override
 	public final void onPermissionRequest(PermissionRequest permissionRequest) {
 
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 
 			this.host.pendingRequest = permissionRequest;
 			for (String resource : permissionRequest.getResources()) {

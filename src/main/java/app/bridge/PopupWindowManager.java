@@ -146,7 +146,7 @@ public final class PopupWindowManager {
         CookieManager.getInstance().setAcceptThirdPartyCookies(childWebView, true);
 
         childWebView.getSettings().setTextZoom(100);
-		childWebView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		childWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		mwebView.popupHost.addView(childWebView);
 
 		android.webkit.WebView.WebViewTransport transport =  (android.webkit.WebView.WebViewTransport)resultMsg.obj;

@@ -13,7 +13,7 @@ public final class VideoPermissionCallback implements PermissionRequester.Permis
 
 	@Override
 	public final void onGranted() {
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 
 			host.pendingRequest.grant(new String[]{"android.webkit.resource.VIDEO_CAPTURE"});
 		}

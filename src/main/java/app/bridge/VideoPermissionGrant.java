@@ -14,7 +14,7 @@ public final  class VideoPermissionGrant implements PermissionRequester.Permissi
 	}
 
 	 @Override public final void onGranted() {
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 
 
 			this.webView.permissionRequest.grant(new String[]{"android.webkit.resource.VIDEO_CAPTURE"});

@@ -172,7 +172,7 @@ public void press_esc() {
 		@Override
 		public void run() {
 			WebBridge.this.webView.isBlocked = true;
-			simulateKeyPress(111);
+			simulateKeyPress(KeyEvent.KEYCODE_ESCAPE);
 			
 			try {
 				Thread.sleep(500);
