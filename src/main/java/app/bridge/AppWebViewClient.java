@@ -17,13 +17,13 @@ public final class AppWebViewClient extends WebViewClient {
 
 	@TargetApi(21)
 	@Override public final WebResourceResponse shouldInterceptRequest(android.webkit.WebView webView, WebResourceRequest webResourceRequest) {
-		String uri0 = webResourceRequest.getUrl().toString();
-		if(this.mainWebView.shouldIntercept(uri0)){
+		String url = webResourceRequest.getUrl().toString();
+		if(this.mainWebView.shouldIntercept(url)){
 
 				try {
 
 
-					return this.mainWebView.interceptRequest(uri0);
+					return this.mainWebView.interceptRequest(url);
 				} catch (Exception unused) {
 					return super.shouldInterceptRequest(webView, webResourceRequest);
 
@@ -36,19 +36,19 @@ public final class AppWebViewClient extends WebViewClient {
 	@Override public final boolean shouldOverrideUrlLoading(android.webkit.WebView webView, WebResourceRequest webResourceRequest) {
 
 
-		String valueOf0 = webResourceRequest.getUrl().toString();
-		if ( !valueOf0.startsWith("tel:")) {
-			if ( !valueOf0.startsWith("sms:")) {
-				if ( !valueOf0.startsWith("mailto:")) {
-					if ( !valueOf0.startsWith("geo:0,0?q=")) {
-						if ( !valueOf0.startsWith("https://wa.me/")) {
-							if ( !valueOf0.startsWith("https://api.whatsapp.com/")) {
-								if ( !valueOf0.startsWith("whatsapp:")){ return true; }
+		String url = webResourceRequest.getUrl().toString();
+		if ( !url.startsWith("tel:")) {
+			if ( !url.startsWith("sms:")) {
+				if ( !url.startsWith("mailto:")) {
+					if ( !url.startsWith("geo:0,0?q=")) {
+						if ( !url.startsWith("https://wa.me/")) {
+							if ( !url.startsWith("https://api.whatsapp.com/")) {
+								if ( !url.startsWith("whatsapp:")){ return true; }
 
 							}
 
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setData(Uri.parse(valueOf0));
+							intent.setData(Uri.parse(url));
 							try {
 								this.activity.startActivity(intent);
 								return true;
@@ -61,7 +61,7 @@ public final class AppWebViewClient extends WebViewClient {
 			}
 		}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(valueOf0));
+			intent.setData(Uri.parse(url));
 			try {
 				this.activity.startActivity(intent);
 				return true;
