@@ -67,9 +67,9 @@ public boolean exitArmed = false;
 public WebView webView;
 
 // Constructor
-public WebBridge(Activity activity, WebView WebView) {
+public WebBridge(Activity activity, WebView webView) {
 	this.activity = activity;
-	this.webView = WebView;
+	this.webView = webView;
 }
 
 @JavascriptInterface
