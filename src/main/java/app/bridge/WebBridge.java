@@ -17,7 +17,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.BaseInputConnection;
@@ -191,9 +190,6 @@ public void simulateKeyPress(int keyCode) {
 	KeyEvent keyEventDown = null;
 	KeyEvent keyEventUp = null;
 	
-	View v = activity.getWindow().getDecorView();
-	
-	v = v.getRootView();
 	final BaseInputConnection mInputConnection = new BaseInputConnection(activity.getWindow().getDecorView().getRootView(), true);
 	
 	keyEventDown = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
