@@ -237,10 +237,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 			if (webView.locationBridge != null && webView.locationBridge.permissionRequester != null)
 				webView.locationBridge.permissionRequester.handleResult(requestCode, grantResults);
-			if (webView.popupManager.getLastChild() instanceof ChildWebView) {
-				ChildWebView top = (ChildWebView) webView.popupManager.getLastChild();
-				top.audioPermission.handleResult(requestCode, grantResults);
-				top.cameraPermission.handleResult(requestCode, grantResults);
+			View top = webView.popupManager.getLastChild();
+			if (top instanceof ChildWebView) {
+				((ChildWebView) top).audioPermission.handleResult(requestCode, grantResults);
+				((ChildWebView) top).cameraPermission.handleResult(requestCode, grantResults);
 			}
 		}
 	}
